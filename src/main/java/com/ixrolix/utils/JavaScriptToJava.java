@@ -1,0 +1,14 @@
+package com.ixrolix.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class JavaScriptToJava {
+	private Context mContext;
+	public JavaScriptToJava(Context conotext) {
+		mContext = conotext;
+	}
+	public void Test() {
+		Toast.makeText(mContext, "\ufffd\ufffd\ufffd\u0535\ufffd\ufffd\ufffdjava", Toast.LENGTH_LONG).show();
+	}
+}
