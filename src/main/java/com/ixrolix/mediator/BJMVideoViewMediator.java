@@ -52,6 +52,9 @@ public class BJMVideoViewMediator extends BJMMediator
 				case PLAY:
 					Play(msg.getData().getString("strUri"));
 					break;
+				case STOP:
+					Stop();
+					break;
 				case RESUME:
 					Resume();
 					break;

@@ -38,7 +38,7 @@ public class AndroidPlatformUtil
 		t.setToNow();
 		
 		int year	= t.year;
-		int month	= t.month;
+		int month	= t.month + 1;	// Time counts months from 0
 		int date	= t.monthDay;
 		int hour	= t.hour;
 		int minute	= t.minute;

@@ -1,6 +1,7 @@
 package com.ixrolix.utils;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 public class JavaScriptToJava {
@@ -8,6 +9,7 @@ public class JavaScriptToJava {
 	public JavaScriptToJava(Context conotext) {
 		mContext = conotext;
 	}
+	@JavascriptInterface
 	public void Test() {
 		Toast.makeText(mContext, "\ufffd\ufffd\ufffd\u0535\ufffd\ufffd\ufffdjava", Toast.LENGTH_LONG).show();
 	}
