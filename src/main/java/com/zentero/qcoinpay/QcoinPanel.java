@@ -27,7 +27,7 @@ final class QcoinPanel {
         header.setTextSize(16.0F);
         header.setText(ResourceStrings.get(StringKey.qcoin_title));
         this.headerView = header;
-        // A layer over the content, hidden while the panel takes input.
+        // A layer over the content; it stays hidden.
         this.overlayView = new View(context);
         overlayView.setVisibility(8);
     }

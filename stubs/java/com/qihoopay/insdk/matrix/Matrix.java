@@ -3,7 +3,7 @@
  * ContainerActivity with the intent, then answers the callback by the intent's function_code:
  * 1 (login) and 14 (switch account) with a code that it makes, unless a test has told it to fail;
  * 2 (pay) unpaid, unless a test's own call has marked it paid; 9 (quit) with the button pressed;
- * 20 (settings) with {}.
+ * 20 (settings) with {}. destroy ends the SDK's session; the next call opens it again.
  */
 package com.qihoopay.insdk.matrix;
 
