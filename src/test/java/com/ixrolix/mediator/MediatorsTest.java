@@ -197,8 +197,7 @@ public class MediatorsTest
 		CountDownLatch done = new CountDownLatch(1);
 		Cocos2dxActivity.mGLView.queueEvent(done::countDown);
 		assertTrue(done.await(5, TimeUnit.SECONDS));
-		List<Integer> finished = List.copyOf(Cocos2dxActivity.mGLView.getCurRenderer().mFinishedVideos);
-		return finished;
+		return List.copyOf(Cocos2dxActivity.mGLView.getCurRenderer().mFinishedVideos);
 	}
 
 	@Test
