@@ -60,8 +60,8 @@ public class BJMAndroidVideoView extends SurfaceView  implements SurfaceHolder.C
 	 public void setVideobyAssetFileDes(AssetFileDescriptor fileDes) {
 		 this.mFileDes = fileDes;
 		 try {
-			// A failed setDataSource is only printed, so prepareAsync then throws into the empty
-			// catch and onPrepared never fires.
+			// A failed setDataSource is only printed; prepareAsync then throws, and the video is
+			// reported finished, as onPrepared never fires.
 			mMediaPlayer.setDataSource(fileDes.getFileDescriptor(), fileDes.getStartOffset(), fileDes.getLength());
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -70,7 +70,8 @@ public class BJMAndroidVideoView extends SurfaceView  implements SurfaceHolder.C
 		        mMediaPlayer.prepareAsync();  
 			}catch(Exception e)
 			{
-				
+				if(mOnFinishListener != null)
+					mOnFinishListener.onVideoFinish();
 			}
 	 }
 	 
@@ -185,14 +186,18 @@ public class BJMAndroidVideoView extends SurfaceView  implements SurfaceHolder.C
         {
         	mMediaPlayer.start(); 
         }
-        else{
+        else if(!mMediaPlayer.isPlaying()){
 	        try
 			{
+				// The paused player takes a data source only once reset; onPrepared then seeks back
+				// to the paused position and starts.
+				mMediaPlayer.reset();
 				if(m_videoResPath != null){
 					mMediaPlayer.setDataSource(mGameActivity, m_videoResPath);
 				}else if(mFileDes != null){
 					mMediaPlayer.setDataSource(mFileDes.getFileDescriptor(), mFileDes.getStartOffset(), mFileDes.getLength());
 				}
+				mMediaPlayer.prepareAsync();
 			}
 			catch(Exception e)
 			{
@@ -210,6 +215,14 @@ public class BJMAndroidVideoView extends SurfaceView  implements SurfaceHolder.C
 	public void destroyMediaPlayer(){
 		if(mMediaPlayer!=null){
 			mMediaPlayer.release();
+		}
+		if(mFileDes!=null){
+			try {
+				mFileDes.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			mFileDes = null;
 		}
 	}
 

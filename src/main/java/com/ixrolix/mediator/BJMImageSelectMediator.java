@@ -8,7 +8,7 @@ import com.ixrolix.BJMHandler;
 
 public class BJMImageSelectMediator extends BJMMediator
 {
-	private BJMHandler mImageSelectHandler;
+	private volatile BJMHandler mImageSelectHandler;
 	BJMImageSelectMediator()
 	{
 		// The handler is built on the main thread through what 0; until then mImageSelectHandler
@@ -47,11 +47,12 @@ public class BJMImageSelectMediator extends BJMMediator
 	
 	public void  InvokeOpenMessage()
 	{
-		if(mImageSelectHandler == null)
+		synchronized(sMainThreadHandler)
 		{
-			// Blocks until InitHandler notifies on sMainThreadHandler. Must not run on the main
-			// thread, which would then wait on itself and never handle message 0.
-			waitForOtherThread(sMainThreadHandler);
+			// Blocks until InitHandler has made the handler. Must not run on the main thread,
+			// which would then wait on itself and never handle message 0.
+			while(mImageSelectHandler == null)
+				waitForOtherThread(sMainThreadHandler);
 		}
 		mImageSelectHandler.obtainMessage(0).sendToTarget();
 	}

@@ -21,8 +21,8 @@ public abstract class BJMMediator
 		{
 			try
 			{
-				// Returns after notifyWaitThread on the same object; an interrupt is only printed
-				// and the caller carries on.
+				// Returns after notifyWaitThread on the same object, so callers wait in a loop while
+				// holding obj; an interrupt is only printed.
 				obj.wait();
 			}
 			catch(InterruptedException e)
@@ -36,8 +36,8 @@ public abstract class BJMMediator
 	{
 		synchronized(obj)
 		{
-			// Wakes a single thread waiting on obj.
-			obj.notify();
+			// Wakes every thread waiting on obj; each checks again whether what it waits for is made.
+			obj.notifyAll();
 		}
 	}
 

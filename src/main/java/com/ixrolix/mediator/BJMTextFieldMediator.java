@@ -30,7 +30,7 @@ public class BJMTextFieldMediator extends BJMMediator
 		}
 		return sTextFieldMediatorInstance;
 	}
-	private static BJMHandler sTextFielHandler;
+	private static volatile BJMHandler sTextFielHandler;
 	
 	
 	/**
@@ -128,9 +128,10 @@ public class BJMTextFieldMediator extends BJMMediator
 	{
 		// Only this method waits for the handler; the other Invoke methods need it to exist
 		// already.
-		if(sTextFielHandler == null)
+		synchronized(sTextFieldMediatorInstance)
 		{
-			waitForOtherThread(sTextFieldMediatorInstance);
+			while(sTextFielHandler == null)
+				waitForOtherThread(sTextFieldMediatorInstance);
 		}
 		
 		Message message = new Message();

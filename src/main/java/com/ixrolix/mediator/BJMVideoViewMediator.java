@@ -28,7 +28,7 @@ public class BJMVideoViewMediator extends BJMMediator
 	
 	private int					mCppPtrDir = 0;
 	
-	private static String	    m_strState;
+	private String	    m_strState;
 	
 	public BJMVideoViewMediator(int nCppPtrDir)
 	{
@@ -176,13 +176,12 @@ public class BJMVideoViewMediator extends BJMMediator
 			{
 				AssetFileDescriptor afd = sCurActivity.getAssets().openFd(strUri);
 				mVideoView.setVideobyAssetFileDes(afd);
+				m_strState = "PS_Playing";
 			} 
 			catch (IOException e)
 			{
 				e.printStackTrace();
 			}
-			
-			m_strState = "PS_Playing";
 		}	
 	}
 	

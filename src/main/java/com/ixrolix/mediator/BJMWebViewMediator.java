@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
@@ -24,8 +25,9 @@ public class BJMWebViewMediator extends BJMMediator
 	
 	private WebView      mWebView;
 	private LinearLayout mLinearLayout;
+	private String       mStrHost;
 	 
-	private BJMHandler	 mWebViewHandler;
+	private volatile BJMHandler mWebViewHandler;
 	
 	public BJMWebViewMediator()
 	{
@@ -69,8 +71,11 @@ public class BJMWebViewMediator extends BJMMediator
 	
 	public void InvokeCreateWebViewMessage(int nMethodIdentity)
 	{
-		if(mWebViewHandler == null)
-			waitForOtherThread(sMainThreadHandler);
+		synchronized(sMainThreadHandler)
+		{
+			while(mWebViewHandler == null)
+				waitForOtherThread(sMainThreadHandler);
+		}
 		
 		mWebViewHandler.obtainMessage(nMethodIdentity).sendToTarget();
 	}
@@ -155,7 +160,11 @@ public class BJMWebViewMediator extends BJMMediator
 		{
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
-				view.loadUrl(url);
+				// Only the game's own site stays in the view with JsToJava; other sites open in the browser.
+				if(TextUtils.equals(Uri.parse(url).getHost(), mStrHost))
+					view.loadUrl(url);
+				else
+					sCurActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				return true;
 			}
 		});
@@ -191,6 +200,7 @@ public class BJMWebViewMediator extends BJMMediator
 		{
 			params.width = (int)fWidth;
 			params.height = (int)fHeight;
+			mWebView.setLayoutParams(params);
 		}
 	}
 	
@@ -219,6 +229,7 @@ public class BJMWebViewMediator extends BJMMediator
 	 */
 	private void JumpToUrl(String strUrl)
 	{
+		mStrHost = Uri.parse(strUrl).getHost();
 		mWebView.loadUrl(strUrl);
 	}
 	

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class BJM360NewSdkLibMediator extends BJMMediator {
 	
-	private static BJMHandler s360NewSdkHandler;
+	private static volatile BJMHandler s360NewSdkHandler;
 	private static final int INIT = 1;
 	private static final int LOGIN = 2;
 	private static final int SWITCH_ACCOUNT = 3;
@@ -148,16 +148,31 @@ public class BJM360NewSdkLibMediator extends BJMMediator {
 	        			}	
 	        			catch(JSONException e)
 	        			{
-	        				e.printStackTrace();
+	        				// A reply without the tokens fails the login, as below.
+	        				throw e;
 	        			}
 	        			
 						isLoginFlag = true;
 						
-						JniMethod.nativeSetPortAndWord(refresh_token, access_token);
-						JniMethod.nativeOnLoginFinish();
+						final String refreshToken = refresh_token;
+						final String accessToken = access_token;
+						sCurActivity.mGLView.queueEvent(new Runnable() {
+							@Override
+							public void run() {
+								JniMethod.nativeSetPortAndWord(refreshToken, accessToken);
+								JniMethod.nativeOnLoginFinish();
+							}
+						});
 						isOneLogin = false;
 	                }  catch (Exception e)  {    
 	                    e.printStackTrace();    
+	                    isOneLogin = false;
+	                    sCurActivity.runOnUiThread(new Runnable() {
+	                    	@Override
+	                    	public void run() {
+	                    		Toast.makeText(sCurActivity, "登入失败！", Toast.LENGTH_SHORT).show();
+	                    	}
+	                    });
 	                }   
 				}
             }).start();
@@ -214,16 +229,31 @@ public class BJM360NewSdkLibMediator extends BJMMediator {
 	        			}	
 	        			catch(JSONException e)
 	        			{
-	        				e.printStackTrace();
+	        				// A reply without the tokens fails the login, as below.
+	        				throw e;
 	        			}					
 	        			
 						isLoginFlag = true;
 						
-						JniMethod.nativeSetPortAndWord(refresh_token, access_token);
-						JniMethod.nativeOnLoginFinish();
+						final String refreshToken = refresh_token;
+						final String accessToken = access_token;
+						sCurActivity.mGLView.queueEvent(new Runnable() {
+							@Override
+							public void run() {
+								JniMethod.nativeSetPortAndWord(refreshToken, accessToken);
+								JniMethod.nativeOnLoginFinish();
+							}
+						});
 						isOneLogin = false;
 	                }  catch (Exception e)  {    
 	                    e.printStackTrace();    
+	                    isOneLogin = false;
+	                    sCurActivity.runOnUiThread(new Runnable() {
+	                    	@Override
+	                    	public void run() {
+	                    		Toast.makeText(sCurActivity, "登入失败！", Toast.LENGTH_SHORT).show();
+	                    	}
+	                    });
 	                }    
 				}
             }).start();
@@ -261,9 +291,10 @@ public class BJM360NewSdkLibMediator extends BJMMediator {
 	}
 
 	public void SendInitMessageToHandler(String _appName, String _rate, String _url, String _urlPatt){
-        if(s360NewSdkHandler == null){
+        synchronized(sMainThreadHandler){
         	// 等待主线程创建360 SDK的Handler
-        	waitForOtherThread(sMainThreadHandler);
+        	while(s360NewSdkHandler == null)
+        		waitForOtherThread(sMainThreadHandler);
         }
         
         appName = _appName;

@@ -30,6 +30,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.bojoy.king360.King360;
@@ -163,6 +164,12 @@ public class MediatorsTest
 		assertEquals("PS_Playing", mediator.getState());
 		assertEquals(0.5f, shadowOf(player).getLeftVolume(), 0f);
 		assertEquals(View.INVISIBLE, view.getVisibility());
+		// Back from the background before the surface is made again: resume prepares the video anew.
+		mediator.InvokePauseMessage(BJMVideoViewMediator.PAUSE);
+		view.surfaceDestroyed(view.getHolder());
+		mediator.InvokeResumeMessage(BJMVideoViewMediator.RESUME);
+		idle();
+		assertTrue(player.isPlaying());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(List.of(21), finishedVideos());
@@ -223,6 +230,10 @@ public class MediatorsTest
 
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://127.0.0.1/next.html"));
 		assertEquals("http://127.0.0.1/next.html", shadowOf(webView).getLastLoadedUrl());
+		// A page of another site opens in the browser, away from JsToJava.
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/ad.html"));
+		assertEquals("http://127.0.0.1/next.html", shadowOf(webView).getLastLoadedUrl());
+		assertEquals("https://other.example/ad.html", shadowOf(mActivity).getNextStartedActivity().getDataString());
 		shadowOf(webView).getDownloadListener().onDownloadStart("http://127.0.0.1/game.apk", "", "", "", 10);
 		Intent download = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
@@ -239,11 +250,23 @@ public class MediatorsTest
 	}
 
 	@Test
-	public void imageSelectOpensTheGalleryPicker()
+	public void imageSelectOpensTheGalleryPickerOnceItsHandlerIsMade() throws Exception
 	{
-		BJMImageSelectMediator mediator = new BJMImageSelectMediator();
 		idle();
-		mediator.InvokeOpenMessage();
+		new BJMWebViewMediator();
+		BJMImageSelectMediator mediator = new BJMImageSelectMediator();
+		FutureTask<Void> open = new FutureTask<Void>(mediator::InvokeOpenMessage, null);
+		Thread glThread = new Thread(open);
+		glThread.start();
+		while (glThread.getState() != Thread.State.WAITING)
+		{
+			Thread.sleep(10);
+		}
+		// The web view's handler is made first, and its notify wakes the waiting thread too.
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		Thread.sleep(200);
+		idle();
+		open.get(5, TimeUnit.SECONDS);
 		idle();
 		ShadowActivity.IntentForResult picker = shadowOf(mActivity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, picker.intent.getAction());

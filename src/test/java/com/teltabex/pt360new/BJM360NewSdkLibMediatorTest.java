@@ -31,7 +31,7 @@ import stubs.TokenServer;
 @RunWith(RobolectricTestRunner.class)
 public class BJM360NewSdkLibMediatorTest
 {
-	private static final Pattern TOKENS = Pattern.compile(".*: nativeSetPortAndWord\\(refresh-(code\\d+), access-(code\\d+)\\)");
+	private static final Pattern TOKENS = Pattern.compile("GLThread: nativeSetPortAndWord\\(refresh-(code\\d+), access-(code\\d+)\\)");
 	private King360 mActivity;
 	private BJM360NewSdkLibMediator mMediator;
 	private TokenServer mTokenServer;
@@ -97,6 +97,39 @@ public class BJM360NewSdkLibMediatorTest
 		Matrix.setLoginFails(false);
 		assertEquals("登入失败！", ShadowToast.getTextOfLatestToast());
 		assertTrue(NativeSide.sCalls.isEmpty());
+	}
+
+	/** Fails to log in as the token server fails, and checks that the user is told and the native side is not. */
+	private void failToLogIn(Runnable sendLogin) throws Exception
+	{
+		Thread.sleep(600);
+		NativeSide.sCalls.clear();
+		int nToasts = ShadowToast.shownToastCount();
+		sendLogin.run();
+		for (int i = 0; i < 500 && ShadowToast.shownToastCount() == nToasts; i++)
+		{
+			Thread.sleep(10);
+			idle();
+		}
+		assertEquals("登入失败！", ShadowToast.getTextOfLatestToast());
+		assertTrue(NativeSide.sCalls.toString(), NativeSide.sCalls.isEmpty());
+	}
+
+	@Test
+	public void aTokenServerThatAnswersWrongOrNotAtAllFailsTheLoginAndTheUserCanTryAgain() throws Exception
+	{
+		// The server answers 404 with no tokens when the code is missing.
+		mMediator.SendInitMessageToHandler("game", "10", "", mTokenServer.url() + "/token%s?id=%s");
+		idle();
+		failToLogIn(mMediator::SendLoginMessageToHandler);
+		failToLogIn(mMediator::SendSwitchAccountMessageToHandler);
+		mTokenServer.stop();
+		failToLogIn(mMediator::SendLoginMessageToHandler);
+		failToLogIn(mMediator::SendSwitchAccountMessageToHandler);
+		mTokenServer = new TokenServer();
+		mMediator.SendInitMessageToHandler("game", "10", "", mTokenServer.url() + "/token%s?code=%s");
+		idle();
+		logIn(mMediator::SendLoginMessageToHandler, 1);
 	}
 
 	@Test
