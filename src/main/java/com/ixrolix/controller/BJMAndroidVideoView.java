@@ -120,14 +120,7 @@ public class BJMAndroidVideoView extends SurfaceView  implements SurfaceHolder.C
 		mMediaPlayer.stop();
         mMediaPlayer.reset();
         m_videoResPath = null;
-        if(mFileDes!=null){
-        	try {
-				mFileDes.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-        	mFileDes = null;
-        }
+        closeFileDes();
 	}
 	@Override
 	public void onCompletion(MediaPlayer mp)
@@ -216,14 +209,18 @@ public class BJMAndroidVideoView extends SurfaceView  implements SurfaceHolder.C
 		if(mMediaPlayer!=null){
 			mMediaPlayer.release();
 		}
-		if(mFileDes!=null){
-			try {
+		closeFileDes();
+	}
+	
+	private void closeFileDes(){
+        if(mFileDes!=null){
+        	try {
 				mFileDes.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mFileDes = null;
-		}
+        	mFileDes = null;
+        }
 	}
 
 }

@@ -161,10 +161,11 @@ public class BJMWebViewMediator extends BJMMediator
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
 				// Only the game's own site stays in the view with JsToJava; other sites open in the browser.
-				if(TextUtils.equals(Uri.parse(url).getHost(), mStrHost))
+				Uri uri = Uri.parse(url);
+				if(TextUtils.equals(uri.getHost(), mStrHost))
 					view.loadUrl(url);
 				else
-					sCurActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					sCurActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				return true;
 			}
 		});

@@ -154,25 +154,11 @@ public class BJM360NewSdkLibMediator extends BJMMediator {
 	        			
 						isLoginFlag = true;
 						
-						final String refreshToken = refresh_token;
-						final String accessToken = access_token;
-						sCurActivity.mGLView.queueEvent(new Runnable() {
-							@Override
-							public void run() {
-								JniMethod.nativeSetPortAndWord(refreshToken, accessToken);
-								JniMethod.nativeOnLoginFinish();
-							}
-						});
+						finishLogin(refresh_token, access_token);
 						isOneLogin = false;
 	                }  catch (Exception e)  {    
 	                    e.printStackTrace();    
-	                    isOneLogin = false;
-	                    sCurActivity.runOnUiThread(new Runnable() {
-	                    	@Override
-	                    	public void run() {
-	                    		Toast.makeText(sCurActivity, "登入失败！", Toast.LENGTH_SHORT).show();
-	                    	}
-	                    });
+	                    failLogin();
 	                }   
 				}
             }).start();
@@ -235,25 +221,11 @@ public class BJM360NewSdkLibMediator extends BJMMediator {
 	        			
 						isLoginFlag = true;
 						
-						final String refreshToken = refresh_token;
-						final String accessToken = access_token;
-						sCurActivity.mGLView.queueEvent(new Runnable() {
-							@Override
-							public void run() {
-								JniMethod.nativeSetPortAndWord(refreshToken, accessToken);
-								JniMethod.nativeOnLoginFinish();
-							}
-						});
+						finishLogin(refresh_token, access_token);
 						isOneLogin = false;
 	                }  catch (Exception e)  {    
 	                    e.printStackTrace();    
-	                    isOneLogin = false;
-	                    sCurActivity.runOnUiThread(new Runnable() {
-	                    	@Override
-	                    	public void run() {
-	                    		Toast.makeText(sCurActivity, "登入失败！", Toast.LENGTH_SHORT).show();
-	                    	}
-	                    });
+	                    failLogin();
 	                }    
 				}
             }).start();
@@ -401,6 +373,32 @@ public class BJM360NewSdkLibMediator extends BJMMediator {
 		}
 		
 		doSdkLogin(m_isLandScape, m_isBgTransparent);
+	}
+	
+	/**
+	 * 把令牌交给游戏，在GL线程上
+	 */
+	private static void finishLogin(final String refreshToken, final String accessToken) {
+		sCurActivity.mGLView.queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				JniMethod.nativeSetPortAndWord(refreshToken, accessToken);
+				JniMethod.nativeOnLoginFinish();
+			}
+		});
+	}
+	
+	/**
+	 * 取令牌失败：可以再登入，并在主线程提示
+	 */
+	private static void failLogin() {
+		isOneLogin = false;
+		sCurActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(sCurActivity, "登入失败！", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	
 	public static boolean IsLogin()
