@@ -27,7 +27,7 @@ public class BJMAndroidVideoView extends SurfaceView  implements SurfaceHolder.C
 	 * Playback position in milliseconds saved by pause and applied by the seekTo in onPrepared; 0
 	 * until the first pause.
 	 */
-	private int mnPosttion;
+	private int mnPosition;
 	private Uri m_videoResPath;
 	private AssetFileDescriptor mFileDes;//代替传入的视频文件路径
 	
@@ -107,11 +107,11 @@ public class BJMAndroidVideoView extends SurfaceView  implements SurfaceHolder.C
 			float fWidthRatio = (float) nMediaWidth / nWidth;
 			float fHeightRatio = (float)nMediaHeight / nHeight;	
 			float fRate = Math.max(fWidthRatio, fHeightRatio);
-			nMediaWidth = (int) Math.ceil((float)nMediaWidth / fRate);
-			nMediaHeight = (int) Math.ceil((float)nMediaHeight / fRate);
+			nMediaWidth = (int) Math.ceil(nMediaWidth / fRate);
+			nMediaHeight = (int) Math.ceil(nMediaHeight / fRate);
 			getHolder().setFixedSize(nMediaWidth, nMediaHeight);
 			// Resumes from the position saved by pause, or from 0 on first play.
-			mMediaPlayer.seekTo(mnPosttion);
+			mMediaPlayer.seekTo(mnPosition);
 			mMediaPlayer.start();
 		}
 	}
@@ -168,7 +168,7 @@ public class BJMAndroidVideoView extends SurfaceView  implements SurfaceHolder.C
 	}
 	public void pause()
 	{
-		mnPosttion = mMediaPlayer.getCurrentPosition();
+		mnPosition = mMediaPlayer.getCurrentPosition();
 		mMediaPlayer.pause();
 	}
 	public void resume()

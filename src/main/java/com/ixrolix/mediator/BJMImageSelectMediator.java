@@ -6,6 +6,8 @@ import android.provider.MediaStore;
 
 import com.ixrolix.BJMHandler;
 
+import org.cocos2dx.lib.Cocos2dFinalDefine;
+
 public class BJMImageSelectMediator extends BJMMediator
 {
 	private volatile BJMHandler mImageSelectHandler;
@@ -66,8 +68,8 @@ public class BJMImageSelectMediator extends BJMMediator
 	private void OpenImageSelectActivity()
 	{
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);  
-		// The picked image comes back in the activity's onActivityResult with request code 1000.
-		sCurActivity.startActivityForResult(intent, 1000);
+		// The picked image comes back in the activity's onActivityResult.
+		sCurActivity.startActivityForResult(intent, Cocos2dFinalDefine.IMAGESELECT_ACTIVITY);
 	}
 	
     private void Destroy()

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.InputType;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -24,13 +25,13 @@ public class BJMTextFieldMediator extends BJMMediator
 	private static BJMTextFieldMediator sTextFieldMediatorInstance = new BJMTextFieldMediator();
 	public static BJMTextFieldMediator getTextFieldMediatorInstance() 
 	{
-		if(sTextFielHandler == null)
+		if(sTextFieldHandler == null)
 		{
 			sMainThreadHandler.obtainMessage(0, sTextFieldMediatorInstance).sendToTarget();
 		}
 		return sTextFieldMediatorInstance;
 	}
-	private static volatile BJMHandler sTextFielHandler;
+	private static volatile BJMHandler sTextFieldHandler;
 	
 	
 	/**
@@ -60,7 +61,7 @@ public class BJMTextFieldMediator extends BJMMediator
 	@Override
 	public void InitHandler()
 	{
-		sTextFielHandler = new BJMHandler()
+		sTextFieldHandler = new BJMHandler()
 		{
 			/*
 			 * 消息处理函数
@@ -130,7 +131,7 @@ public class BJMTextFieldMediator extends BJMMediator
 		// already.
 		synchronized(sTextFieldMediatorInstance)
 		{
-			while(sTextFielHandler == null)
+			while(sTextFieldHandler == null)
 				waitForOtherThread(sTextFieldMediatorInstance);
 		}
 		
@@ -153,7 +154,7 @@ public class BJMTextFieldMediator extends BJMMediator
 		// SETTEXTFIELD.
 		message.what = nMethodIdentity;
 		
-		sTextFielHandler.sendMessage(message);
+		sTextFieldHandler.sendMessage(message);
 	}
 	
 	/****************************************************************************************
@@ -172,7 +173,7 @@ public class BJMTextFieldMediator extends BJMMediator
 		message.what = nMethodIdentity;
 		message.obj = editText;
 
-		sTextFielHandler.sendMessage(message);
+		sTextFieldHandler.sendMessage(message);
 	}
 	
 	/****************************************************************************************
@@ -185,7 +186,7 @@ public class BJMTextFieldMediator extends BJMMediator
 		message.what = nMethodIdentity;
 		message.obj  = editText;
 		                             
-		sTextFielHandler.sendMessage(message);
+		sTextFieldHandler.sendMessage(message);
 	}
 	
 	/****************************************************************************************
@@ -199,7 +200,7 @@ public class BJMTextFieldMediator extends BJMMediator
 		message.what = nMethodIdentity;
 		message.obj  = editText;
 		
-		sTextFielHandler.sendMessage(message);
+		sTextFieldHandler.sendMessage(message);
 	}
 	
 	/****************************************************************************************
@@ -216,7 +217,7 @@ public class BJMTextFieldMediator extends BJMMediator
 		bundle.putBoolean("bShow", isVisible);
 		message.setData(bundle);
 		
-		sTextFielHandler.sendMessage(message);
+		sTextFieldHandler.sendMessage(message);
 	}
 	
 	/****************************************************************************************
@@ -234,7 +235,7 @@ public class BJMTextFieldMediator extends BJMMediator
 		bundle.putString("strContent", strContent);
 		message.setData(bundle);
 		
-		sTextFielHandler.sendMessage(message);
+		sTextFieldHandler.sendMessage(message);
 	}
 	
 	/****************************************************************************************
@@ -247,7 +248,7 @@ public class BJMTextFieldMediator extends BJMMediator
 		message.what = nMethodIdentity;
 		message.obj  = editText;
 		
-		sTextFielHandler.sendMessage(message);
+		sTextFieldHandler.sendMessage(message);
 	}
 	
 	private void RemoveEditText(EditText editText)
@@ -264,7 +265,7 @@ public class BJMTextFieldMediator extends BJMMediator
 	}
 	
 	
-	private void SetTextField(final int nPtrDir, float fWitdth, float fHeight, float fFontSize, int nColorR, int nColorG, int nColorB, boolean bIsPassword, int nAlignmentHorType, int nAlignmentVerType)
+	private void SetTextField(final int nPtrDir, float fWidth, float fHeight, float fFontSize, int nColorR, int nColorG, int nColorB, boolean bIsPassword, int nAlignmentHorType, int nAlignmentVerType)
 	{
 		EditText editText = new EditText(sCurActivity);
 		editText.setVisibility(View.INVISIBLE);//设置为不可见
@@ -276,10 +277,9 @@ public class BJMTextFieldMediator extends BJMMediator
 		LinearLayout linearLayout = new LinearLayout(sCurActivity);
 		linearLayout.addView(editText);
 
-		// Android Gravity values: 0x30 top, 0x3 left, 0x1 horizontal center, 0x5 right, 0x10
-		// vertical center, 0x50 bottom. Unknown alignment codes keep top-left.
-		int nGravityVer = 0x30;
-		int nGravityHor = 0x3;
+		// Unknown alignment codes keep top-left.
+		int nGravityVer = Gravity.TOP;
+		int nGravityHor = Gravity.LEFT;
 		int padding_top = 0;
 		int padding_bottom = 0;
 		editText.setBackgroundColor(Color.TRANSPARENT);
@@ -289,17 +289,17 @@ public class BJMTextFieldMediator extends BJMMediator
 		{
 		case ALIGNMENTLEFT:
 			{
-				nGravityHor = 0x3;
+				nGravityHor = Gravity.LEFT;
 			}
 			break;
 		case ALIGNMENTCENTER:
 			{
-				nGravityHor = 0x1;
+				nGravityHor = Gravity.CENTER_HORIZONTAL;
 			}
 			break;
 		case ALIGNMENTRIGHT:
 			{
-				nGravityHor = 0x5;
+				nGravityHor = Gravity.RIGHT;
 			}
 			break;
 		}
@@ -308,7 +308,7 @@ public class BJMTextFieldMediator extends BJMMediator
 		{
 		case ALIGNMENTVERTOP:
 			{
-				nGravityVer = 0x30;
+				nGravityVer = Gravity.TOP;
 				padding_top = 0;
 				// Example: height 60 and font 24 give 34 pixels of bottom padding.
 				padding_bottom = (int) (fHeight - fFontSize - 2.0f);
@@ -320,9 +320,9 @@ public class BJMTextFieldMediator extends BJMMediator
 			break;
 		case ALIGNMENTVERCENTER:
 			{
-				nGravityVer    = 0x10;
+				nGravityVer    = Gravity.CENTER_VERTICAL;
 				// Example: height 60 and font 24 give 17 pixels on each side.
-				padding_bottom = (int)(((fHeight - fFontSize)) * 0.5) - 1;
+				padding_bottom = (int)((fHeight - fFontSize) * 0.5) - 1;
 				if(padding_bottom < 0)
 				{
 					padding_bottom = 0;
@@ -332,7 +332,7 @@ public class BJMTextFieldMediator extends BJMMediator
 			break;
 		case ALIGNMENTVERBOTTOM:
 			{
-				nGravityVer    = 0x50;
+				nGravityVer    = Gravity.BOTTOM;
 				padding_bottom = 0;
 				padding_top = (int) (fHeight - fFontSize - 2.0f);
 				if(padding_top < 0)
@@ -343,8 +343,7 @@ public class BJMTextFieldMediator extends BJMMediator
 			break;
 		}
 		
-		// Vertical and horizontal bits do not overlap, so the sum equals a bitwise OR.
-		editText.setGravity(nGravityVer + nGravityHor);
+		editText.setGravity(nGravityVer | nGravityHor);
 		
 		editText.setPadding(0, padding_top, 0, padding_bottom);
 		// Font size is in pixels, not scaled units.
@@ -373,7 +372,7 @@ public class BJMTextFieldMediator extends BJMMediator
 		LinearLayout.LayoutParams editTextParams = (LinearLayout.LayoutParams)editText.getLayoutParams();
 		if(editTextParams != null)
 		{
-			editTextParams.width  = (int)fWitdth;
+			editTextParams.width  = (int)fWidth;
 			editTextParams.height = (int)fHeight;
 		}
 		

@@ -4,6 +4,7 @@ import android.content.res.AssetFileDescriptor;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 
 import com.ixrolix.BJMHandler;
 import com.ixrolix.controller.BJMAndroidVideoView;
@@ -219,11 +220,11 @@ public class BJMVideoViewMediator extends BJMMediator
 		{	
 			if(!bVisible)
 			{
-				mVideoView.setVisibility(mVideoView.INVISIBLE);
+				mVideoView.setVisibility(View.INVISIBLE);
 			}
 			else
 			{	
-				mVideoView.setVisibility(mVideoView.VISIBLE);
+				mVideoView.setVisibility(View.VISIBLE);
 			}
 		}
 	}

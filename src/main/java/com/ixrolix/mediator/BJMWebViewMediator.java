@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -57,7 +58,7 @@ public class BJMWebViewMediator extends BJMMediator
 	    			SetVisible(msg.getData().getBoolean("bVisible"));
 	    		    break;
 	    		case REMOVEWEBVIEW:
-	    			RemoveVebView();
+	    			RemoveWebView();
 	    			break;	
 	    		default:
 	    			break;
@@ -149,7 +150,7 @@ public class BJMWebViewMediator extends BJMMediator
 		};
 			
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.setScrollBarStyle(mWebView.SCROLLBARS_OUTSIDE_OVERLAY);
+		mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		mWebView.setHorizontalScrollbarOverlay(true);
 		
 		mWebView.getSettings().setUseWideViewPort(true);
@@ -241,15 +242,15 @@ public class BJMWebViewMediator extends BJMMediator
 	private void SetVisible(boolean bVisible)
 	{
 		if(bVisible)
-			mWebView.setVisibility(mWebView.VISIBLE);
+			mWebView.setVisibility(View.VISIBLE);
 		else
-			mWebView.setVisibility(mWebView.INVISIBLE);
+			mWebView.setVisibility(View.INVISIBLE);
 	}
 	
 	/**
 	 * Removes and destroys the web view.
 	 */
-	private void RemoveVebView()
+	private void RemoveWebView()
 	{
 		if(sFrameLayout != null && mLinearLayout != null)
 		{

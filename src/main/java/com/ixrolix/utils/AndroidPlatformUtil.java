@@ -20,15 +20,15 @@ public class AndroidPlatformUtil
 	}
 	
 	
-	public static int GetRectWidth(Rect recr)
+	public static int GetRectWidth(Rect rect)
 	{
-		return recr.width();
+		return rect.width();
 	}
 	
 	
-	public static int GetRectHeight(Rect recr)
+	public static int GetRectHeight(Rect rect)
 	{
-		return recr.height();
+		return rect.height();
 	}
 	
 	

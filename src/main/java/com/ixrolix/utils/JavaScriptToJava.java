@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 public class JavaScriptToJava {
 	private Context mContext;
-	public JavaScriptToJava(Context conotext) {
-		mContext = conotext;
+	public JavaScriptToJava(Context context) {
+		mContext = context;
 	}
 	@JavascriptInterface
 	public void Test() {
