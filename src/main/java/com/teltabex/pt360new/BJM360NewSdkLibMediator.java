@@ -243,7 +243,7 @@ public class BJM360NewSdkLibMediator extends BJMMediator {
 				int errorCode = json.getInt("error_code");
 				String errorMsg = json.getString("error_msg");
 				if (errorCode == 0) {
-					sCurActivity.mGLView.queueEvent(new Runnable() {
+					Cocos2dxActivity.mGLView.queueEvent(new Runnable() {
 	        			@Override
 	        			public void run() {
 	        				JniMethod.nativeOnCashFinish();
@@ -276,7 +276,7 @@ public class BJM360NewSdkLibMediator extends BJMMediator {
         
         Message msg = new Message();
         msg.obj = this;
-        msg.what = 1;
+        msg.what = INIT;
         s360NewSdkHandler.sendMessage(msg);
 	}
 	
@@ -301,7 +301,7 @@ public class BJM360NewSdkLibMediator extends BJMMediator {
 	public void SendPayForProductMessageToHandler(String _productId, String _productName, String _str360ID, String _roleID, String _roleName,int _money, String _orderSerial){
 		Message msg = new Message();
         msg.obj = this;
-        msg.what = 5;
+        msg.what = PAY_FOR_PRODUCT;
         
         roleID = _roleID;
         roleName = _roleName;
@@ -355,7 +355,7 @@ public class BJM360NewSdkLibMediator extends BJMMediator {
 	}
 
 	public static void Init() {
-		sCurActivity.mGLView.queueEvent(new Runnable() {
+		Cocos2dxActivity.mGLView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
 				JniMethod.nativeOnInitFinish();
@@ -379,7 +379,7 @@ public class BJM360NewSdkLibMediator extends BJMMediator {
 	 * 把令牌交给游戏，在GL线程上
 	 */
 	private static void finishLogin(final String refreshToken, final String accessToken) {
-		sCurActivity.mGLView.queueEvent(new Runnable() {
+		Cocos2dxActivity.mGLView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
 				JniMethod.nativeSetPortAndWord(refreshToken, accessToken);
@@ -410,7 +410,7 @@ public class BJM360NewSdkLibMediator extends BJMMediator {
 		isOneLogin = false;
 		isLoginFlag = false;
 		
-		sCurActivity.mGLView.queueEvent(new Runnable() {
+		Cocos2dxActivity.mGLView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
 				JniMethod.nativeOnUserLogout();
