@@ -1,5 +1,6 @@
 package com.zentero.qcoinpay;
 
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -14,6 +15,9 @@ import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * Handles the pay info response. On success it fills a PayInfo and shows the Qcoin panel;
@@ -43,7 +47,7 @@ final class PayInfoCallback implements HttpLoaderCallback {
 			// Flag 1 is the only branch that reads the response body.
 			PayInfo pi = null;
 			String result = null, msg = null;
-			HashMap recordmap = new HashMap();
+			HashMap<String, String> recordmap = new HashMap<String, String>();
 
 			if (json != null) {
 				// result_code is read before result_msg, so a missing result_msg leaves msg null
@@ -60,11 +64,11 @@ final class PayInfoCallback implements HttpLoaderCallback {
 					try {
 						pi = new PayInfo();
 						// Every record value is copied into recordmap, including keys PayInfo has
-						// no field for, so access$3900 sees the whole record.
+						// no field for, so verifySign sees the whole record.
 						JSONObject json_record = json.getJSONObject("record");
-						Iterator it = json_record.keys();
+						Iterator<String> it = json_record.keys();
 						while (it.hasNext()) {
-							String str_key = (String) it.next();
+							String str_key = it.next();
 							String str_value = json_record.getString(str_key);
 							recordmap.put(str_key, str_value);
 							if ("support_bank".equals(str_key)) {
@@ -108,10 +112,10 @@ final class PayInfoCallback implements HttpLoaderCallback {
 					strdefault = msg;
 				}
 				activity.showError(strdefault);
-			} else if (QcoinActivity.access$3900(activity, recordmap)) {
+			} else if (QcoinActivity.verifySign(recordmap)) {
 				// A failed recordmap check shows dialog_vertify_failed; a failed supportBank check
 				// shows error_nosupport.
-				if (QcoinActivity.access$4300(pi.supportBank)) {
+				if (QcoinActivity.supportsQcoin(pi.supportBank)) {
 					activity.panelManager.header.titleView.setText(pi.productName);
 					activity.panelManager.payContainer.payInfo = pi;
 					PayContainer payContainer = activity.panelManager.payContainer;
@@ -121,9 +125,8 @@ final class PayInfoCallback implements HttpLoaderCallback {
 					if (payContainer.payType == null || !payContainer.payType.equals("MOBILE_QCOIN")) {
 						payContainer.payType = "MOBILE_QCOIN";
 						payContainer.panelContainer.removeAllViews();
-						// -1 is MATCH_PARENT for both width and height.
-						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-						if ("MOBILE_QCOIN".equals("MOBILE_QCOIN")) {
+						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
+						if ("MOBILE_QCOIN".equals(payContainer.payType)) {
 							QcoinPanel panel = payContainer.qcoinPanel;
 							PayInfo info = payContainer.payInfo;
 							// The panel's views are built only once
@@ -134,28 +137,28 @@ final class PayInfoCallback implements HttpLoaderCallback {
 								panel.spacing = ViewUtil.dip2px(panel.context, 3.0F);
 								int padding = ViewUtil.dip2px(panel.context, 15.0F);
 								ScrollView scrollView = new ScrollView(panel.context);
-								RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(-1, -1);
+								RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
 								scrollParams.setMargins(0, ViewUtil.dip2px(panel.context, 10.0F), 0, 0);
 								panel.rootLayout.addView(scrollView, scrollParams);
 								RelativeLayout scrollContent = new RelativeLayout(panel.context);
 								scrollView.addView(scrollContent);
 								panel.contentLayout = new LinearLayout(panel.context);
-								panel.contentLayout.setOrientation(1);
+								panel.contentLayout.setOrientation(LinearLayout.VERTICAL);
 								panel.contentLayout.setPadding(padding, 0, padding, padding);
-								RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -2);
+								RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
 								scrollContent.addView(panel.contentLayout, contentParams);
 								// overlayView is added after contentLayout, so the RelativeLayout
 								// draws it on top.
 								scrollContent.addView(panel.overlayView);
 								panel.applyConfiguration(panel.context.getResources().getConfiguration());
-								LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-1, -2);
+								LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
 								panel.contentLayout.addView(panel.headerView, headerParams);
 								ImageView lineView = new ImageView(panel.context);
 								lineView.setScaleType(ImageView.ScaleType.FIT_XY);
 								panel.imageLoader.loadImageView(lineView, "img_line.png");
-								panel.contentLayout.addView(lineView, new LinearLayout.LayoutParams(-1, -2));
+								panel.contentLayout.addView(lineView, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 								LinearLayout amountLayout = new LinearLayout(panel.context);
-								amountLayout.setOrientation(0);
+								amountLayout.setOrientation(LinearLayout.HORIZONTAL);
 								TextView amountLabel = new TextView(panel.context);
 								amountLabel.setTextColor(-13421773);
 								amountLabel.setTextSize(20.0F);
@@ -172,27 +175,24 @@ final class PayInfoCallback implements HttpLoaderCallback {
 								unitView.setTextSize(20.0F);
 								unitView.setText(ResourceStrings.get(StringKey.tip_yuan));
 								amountLayout.addView(unitView);
-								LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(panel.amountWidth, -2);
-								// Gravity 1 centers the row horizontally in the vertical content
-								// layout.
-								amountParams.gravity = 1;
+								LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(panel.amountWidth, WRAP_CONTENT);
+								amountParams.gravity = Gravity.CENTER_HORIZONTAL;
 								amountParams.topMargin = ViewUtil.dip2px(panel.context, 12.0F);
 								panel.contentLayout.addView(amountLayout, amountParams);
 								panel.buttonLayout = new LinearLayout(panel.context);
-								LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
+								LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 								buttonParams.topMargin = ViewUtil.dip2px(panel.context, 12.0F);
-								buttonParams.gravity = 1;
+								buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
 								panel.contentLayout.addView(panel.buttonLayout, buttonParams);
 								TextView versionView = new TextView(panel.context);
 								versionView.setId(ViewUtil.generateViewId());
 								versionView.setSingleLine();
 								versionView.setTextColor(-13421773);
 								versionView.setTextSize(10.0F);
-								// Gravity 5 aligns the version text to the right.
-								versionView.setGravity(5);
+								versionView.setGravity(Gravity.RIGHT);
 								versionView.setText(ResourceStrings.get(StringKey.version_start) + VersionInfo.version);
 								int rightMargin = ViewUtil.dip2px(panel.context, 15.0F);
-								LinearLayout.LayoutParams versionParams = new LinearLayout.LayoutParams(-1, -2);
+								LinearLayout.LayoutParams versionParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
 								versionParams.rightMargin = rightMargin;
 								panel.contentLayout.addView(versionView, versionParams);
 							}
@@ -222,9 +222,7 @@ final class PayInfoCallback implements HttpLoaderCallback {
 			}
 		}
 
-		final PanelManager panelmanager = activity.panelManager;
-		// 8 is View.GONE.
-		panelmanager.loadingView.setVisibility(8);
+		activity.panelManager.dismissLoading();
 	}
 
 	final QcoinActivity activity;

@@ -20,8 +20,7 @@ final class PaySubmitCallback implements HttpLoaderCallback {
 
     @Override
     public final void callback(int flag, JSONObject json) {
-        final PanelManager panelmanager = activity.panelManager;
-        panelmanager.dismissLoading();
+        activity.panelManager.dismissLoading();
         if (flag == 2) {
             activity.showError(ResourceStrings.get(StringKey.net_io));
         } else if (flag == 3) {
@@ -54,7 +53,7 @@ final class PaySubmitCallback implements HttpLoaderCallback {
 				// the plain error. A null result is treated as failure.
 				if (result.equals("0000")) {
 					activity.merTradeCode = merTradeCode;
-					QcoinActivity.access$4100(activity, activity.merTradeCode);
+					activity.finishWithTradeCode(activity.merTradeCode);
 				} else if (result.equals("8805")) {
 					activity.showErrorDialog(msg, false);
 				} else {

@@ -71,7 +71,7 @@ public class QcoinActivity extends Activity {
      * True when the record's sign is the MD5 of its other entries, written key=value and joined
      * with '&' in key order.
      */
-    static boolean access$3900(QcoinActivity activity, Map<String, String> record) {
+    static boolean verifySign(Map<String, String> record) {
         TreeMap<String, String> entries = new TreeMap<String, String>(record);
         String sign = entries.remove("sign");
         StringBuilder text = new StringBuilder();
@@ -92,15 +92,15 @@ public class QcoinActivity extends Activity {
     /**
      * Ends the screen with RESULT_OK and the trade code.
      */
-    static void access$4100(QcoinActivity activity, String merTradeCode) {
-        activity.setResult(RESULT_OK, new Intent().putExtra(EXTRA_MER_TRADE_CODE, merTradeCode));
-        activity.finish();
+    final void finishWithTradeCode(String merTradeCode) {
+        setResult(RESULT_OK, new Intent().putExtra(EXTRA_MER_TRADE_CODE, merTradeCode));
+        finish();
     }
 
     /**
      * True when the comma-separated support_bank list holds MOBILE_QCOIN.
      */
-    static boolean access$4300(String supportBank) {
+    static boolean supportsQcoin(String supportBank) {
         return supportBank != null && Arrays.asList(supportBank.split(",")).contains("MOBILE_QCOIN");
     }
 }

@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import com.zentero.framework.HttpLoader;
 import com.zentero.framework.ImageLoader;
 
@@ -29,7 +31,7 @@ final class QcoinPanel {
         this.headerView = header;
         // A layer over the content; it stays hidden.
         this.overlayView = new View(context);
-        overlayView.setVisibility(8);
+        overlayView.setVisibility(View.GONE);
     }
 
     final void applyConfiguration(Configuration configuration) {
@@ -37,7 +39,7 @@ final class QcoinPanel {
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             amountWidth = ViewUtil.dip2px(context, 300.0F);
         } else {
-            amountWidth = -2;
+            amountWidth = WRAP_CONTENT;
         }
     }
 
@@ -53,7 +55,7 @@ final class QcoinPanel {
                 @Override
                 public void onClick(View view) {
                     view.setEnabled(false);
-                    activity.panelManager.loadingView.setVisibility(0);
+                    activity.panelManager.loadingView.setVisibility(View.VISIBLE);
                     HttpLoader.load(activity.requestUrl("submit"), new PaySubmitCallback(activity, view));
                 }
             });
