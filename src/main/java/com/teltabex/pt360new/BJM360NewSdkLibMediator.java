@@ -111,8 +111,7 @@ public class BJM360NewSdkLibMediator extends BJMMediator {
 					isOneLogin = true;
 					getTokensAgain(urlPatt, authorizationCode);
 				}else{
-					isOneLogin = false;
-					Toast.makeText(sCurActivity, "登入失败！", Toast.LENGTH_SHORT).show();
+					failLogin();
 				}				
 			}
 		}
@@ -182,8 +181,7 @@ public class BJM360NewSdkLibMediator extends BJMMediator {
 					isOneLogin = true;
 					getTokensAgain(urlPatt, authorizationCode);
 				}else{
-					isOneLogin = false;
-					Toast.makeText(sCurActivity, "登入失败！", Toast.LENGTH_SHORT).show();						
+					failLogin();
 				}				
 			}
 		}
@@ -389,7 +387,7 @@ public class BJM360NewSdkLibMediator extends BJMMediator {
 	}
 	
 	/**
-	 * 取令牌失败：可以再登入，并在主线程提示
+	 * 登入失败（SDK或取令牌）：可以再登入，并在主线程提示
 	 */
 	private static void failLogin() {
 		isOneLogin = false;
